@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Declares no members of its own and only extends FragmentBase.
+ */
+public abstract class ViewBase extends FragmentBase {
+}

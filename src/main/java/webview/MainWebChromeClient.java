@@ -1,0 +1,139 @@
+package webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import check.PermissionChecker;
+import com.syvetro.syvetro.MainActivity;
+import request.PermissionRequester;
+import state.ChooserState;
+
+public final class MainWebChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+    public int savedUiVisibility;
+    public int savedOrientation;
+    public View customView;
+    public CustomViewCallback customViewCallback;
+
+    public MainWebChromeClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onProgressChanged(WebView view, int progress) {
+    }
+
+    public final boolean onConsoleMessage(ConsoleMessage cm) {
+        return true;
+    }
+
+    public final Bitmap getDefaultVideoPoster() {
+        Context context = this.activity;
+        if (context == null) {
+            return null;
+        } else {
+            Context c = context.getApplicationContext();
+            return BitmapFactory.decodeResource(c.getResources(), 2130837573);
+        }
+    }
+
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                           FileChooserParams fileChooserParams) {
+
+        ChooserState.pendingFileCallback = filePathCallback;
+        ChooserState.pendingFileChooserParams = fileChooserParams;
+
+        int countTargets = 0;
+        MainActivity activity = this.activity;
+        if (PermissionChecker.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            ++countTargets;
+        }
+
+        if (PermissionChecker.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            ++countTargets;
+        }
+
+        if (PermissionChecker.checkPermission(activity, "android.permission.CAMERA") == 0) {
+            ++countTargets;
+        }
+
+        if (countTargets == 3) {
+            activity.openFileChooser(filePathCallback, fileChooserParams);
+            ChooserState.pendingFileCallback = (ValueCallback) null;
+            ChooserState.pendingFileChooserParams = (FileChooserParams) null;
+        } else {
+            PermissionRequester.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE",
+                    "android.permission.CAMERA"}, 3);
+        }
+
+        return true;
+    }
+
+    public final void onPermissionRequest(PermissionRequest request) {
+        ChooserState.pendingPermissionRequest = request;
+        ChooserState.pendingPermissionCount = 0;
+        String[] s = request.getResources();
+        // granted right away only when no system permission had to be requested
+        boolean allGranted = true;
+        for (String permit : s) {
+            switch (permit) {
+                case "android.webkit.resource.VIDEO_CAPTURE":
+                    if (PermissionChecker.checkPermission(this.activity, "android.permission.CAMERA") != 0) {
+                        PermissionRequester.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
+                        allGranted = false;
+                    }
+                    break;
+                case "android.webkit.resource.AUDIO_CAPTURE":
+                    if (PermissionChecker.checkPermission(this.activity, "android.permission.RECORD_AUDIO") != 0) {
+                        PermissionRequester.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                        allGranted = false;
+                    }
+                    break;
+            }
+        }
+
+        if (allGranted) {
+            ChooserState.pendingPermissionRequest = null;
+            ChooserState.pendingPermissionCount = 0;
+
+            request.grant(request.getResources());
+        }
+    }
+
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
+        if (this.customView != null) {
+            this.onHideCustomView();
+        } else {
+            this.customView = view;
+            Activity activity = this.activity;
+            this.savedUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+            this.savedOrientation = activity.getRequestedOrientation();
+            this.customViewCallback = callback;
+            FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+            decor.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            activity.getWindow().getDecorView()
+                    .setSystemUiVisibility(3846);
+        }
+    }
+
+    public final void onHideCustomView() {
+        Activity activity = this.activity;
+        FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+        decor.removeView(this.customView);
+        this.customView = null;
+        activity.getWindow().getDecorView().setSystemUiVisibility(this.savedUiVisibility);
+        activity.setRequestedOrientation(this.savedOrientation);
+        this.customViewCallback.onCustomViewHidden();
+        this.customViewCallback = null;
+    }
+}

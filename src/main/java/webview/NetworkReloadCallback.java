@@ -1,0 +1,36 @@
+package webview;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import com.syvetro.syvetro.MainActivity;
+
+public final class NetworkReloadCallback extends ConnectivityManager.NetworkCallback {
+    public final MainActivity activity;
+
+    public NetworkReloadCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onAvailable(Network network) {
+        super.onAvailable(network);
+        MainActivity activity = this.activity;
+        if (activity.restartCount++ == 0) {
+            int countRestarts = activity.restartCount;
+            if (activity.pendingLoad && countRestarts == 1) {
+                int mode = 0;
+                if (MainActivity.instance != null) {
+                    MainActivity.instance.runOnUiThread(new StartupTask(mode));
+                }
+
+                activity.pendingLoad = false;
+            }
+        }
+
+    }
+
+    public final void onLost(Network network) {
+        super.onLost(network);
+        this.activity.restartCount--;
+    }
+}

@@ -1,0 +1,57 @@
+package webview;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import com.syvetro.syvetro.MainActivity;
+
+import org.json.JSONObject;
+
+import app.task.CallbackTask;
+import task.ServiceHolder;
+
+public final class NickValueCallback implements ValueCallback {
+    public final CallbackTask host;
+
+    public NickValueCallback(CallbackTask host) {
+        this.host = host;
+    }
+
+    public final void onReceiveValue(Object value) {
+
+        String s = (String) value;
+
+        String str;
+        String res;
+        if (s != null) {
+            Log.d("XWebView", "s:" + s);
+            str = s.replaceAll("(^\")|(\"$)|(\\\\)", "");
+            if (str != null) {
+                Log.d("XWebView", "str:" + str);
+                res = MainActivity.fileTestUrl;
+                if (!str.equals("null")) {
+                    try {
+                        JSONObject json = new JSONObject(str);
+                        if (json.has("nick") && !json.isNull("nick")) {
+                            String nick = json.getString("nick");
+                            if (!nick.equals("none")) {
+                                Log.d("XWebView", "nick:" + nick);
+                                res = res + "?target=" + nick;
+                            }
+                        }
+                    } catch (Exception err) {
+                        Log.e("XWebView", err.toString());
+                    }
+                }
+
+                Object arg = host.argument;
+                InputWebView webView = (InputWebView) ((ServiceHolder) arg).target;
+                webView.activity.executor.submit(new CallbackTask(this, res, 2, false));
+            } else {
+                Log.d("XWebView", "str must not be null.");
+            }
+        } else {
+            Log.e("XWebView", "s must not be null.");
+        }
+    }
+}
