@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 
 import check.PermissionChecker;
 import com.syvetro.syvetro.MainActivity;
-import request.PermissionRequester;
-import state.ChooserState;
+import activity.PermissionRequester;
+import chooser.ChooserState;
 
 public final class MainWebChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -49,8 +49,8 @@ public final class MainWebChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                            FileChooserParams fileChooserParams) {
 
-        ChooserState.pendingFileCallback = filePathCallback;
-        ChooserState.pendingFileChooserParams = fileChooserParams;
+        ChooserState.fileCallback = filePathCallback;
+        ChooserState.fileChooserParams = fileChooserParams;
 
         int countTargets = 0;
         MainActivity activity = this.activity;
@@ -68,8 +68,8 @@ public final class MainWebChromeClient extends WebChromeClient {
 
         if (countTargets == 3) {
             activity.openFileChooser(filePathCallback, fileChooserParams);
-            ChooserState.pendingFileCallback = (ValueCallback) null;
-            ChooserState.pendingFileChooserParams = (FileChooserParams) null;
+            ChooserState.fileCallback = (ValueCallback) null;
+            ChooserState.fileChooserParams = (FileChooserParams) null;
         } else {
             PermissionRequester.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -80,8 +80,8 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     public final void onPermissionRequest(PermissionRequest request) {
-        ChooserState.pendingPermissionRequest = request;
-        ChooserState.pendingPermissionCount = 0;
+        ChooserState.permissionRequest = request;
+        ChooserState.grantedCount = 0;
         String[] s = request.getResources();
         // granted right away only when no system permission had to be requested
         boolean allGranted = true;
@@ -103,8 +103,8 @@ public final class MainWebChromeClient extends WebChromeClient {
         }
 
         if (allGranted) {
-            ChooserState.pendingPermissionRequest = null;
-            ChooserState.pendingPermissionCount = 0;
+            ChooserState.permissionRequest = null;
+            ChooserState.grantedCount = 0;
 
             request.grant(request.getResources());
         }

@@ -44,7 +44,7 @@ public final class MainWebViewClient extends WebViewClient {
         if (view != null && url != null && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().length() != 0) {
             String host = Uri.parse(url).getHost();
             final boolean isVisible = MainActivity.isVisible;
-            if (!isHostInDomain(host, "portal.example")) {
+            if (!isHostInDomain(host, "portal.example") && !isHostInDomain(host, Uri.parse(MainActivity.homeUrl).getHost())) {
                 String[] alloweds = MainActivity.allowedHosts;
                 boolean allowed = false;
 

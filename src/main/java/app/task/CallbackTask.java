@@ -18,6 +18,8 @@ import content.ContentSource;
 import ui.FontCallback;
 import compat.ActivityRecreator;
 import compat.LifecycleCallbacks;
+import app.webview.ActivityDelegate;
+import task.ServiceHolder;
 import webview.InputWebView;
 import webview.NickValueCallback;
 
@@ -76,7 +78,7 @@ public final class CallbackTask implements Runnable {
                 CallbackTask callbackTask = ((NickValueCallback) argument).host;
                 // Here argument is a NickValueCallback whose host task carries the web view holder
                 // and the content holder. target is the upload URL.
-                android.content.Context context = ((InputWebView) ((ServiceHolder) callbackTask.argument).webView).activity;
+                android.content.Context context = ((InputWebView) ((ServiceHolder) callbackTask.argument).target).activity;
                 android.net.Uri fileUri = ((ContentSource) ((FontHolder) callbackTask.target).value).getContentUri();
                 // Only the first MIME type in the description is used. It sets both the part
                 // Content-Type and the file extension.

@@ -144,7 +144,7 @@ public final class PollingTask implements Runnable {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         // Polls only while the main activity is not in the foreground. Otherwise
                         // the round is skipped, but the sleep below still happens.
-                        if (!MainActivity.isForeground) {
+                        if (!MainActivity.isVisible) {
                             // Sends the last seen id, e.g. "…?id=42". The server is expected to
                             // answer about messages after it.
                             String url = XIntentService.pollUrl + "?id=" + Long.toString(XIntentService.lastMsgId);
@@ -261,7 +261,7 @@ public final class PollingTask implements Runnable {
                 // A single poll with the same reply handling as case 2, with no loop or sleep. It
                 // runs only while the job service is running and enabled and the activity is in
                 // the background.
-                if (XJobService.isRunning && XJobService.isEnabled && !MainActivity.isForeground) {
+                if (XJobService.isRunning && XJobService.isEnabled && !MainActivity.isVisible) {
                     XJobService service = (XJobService) target;
                     String url = XJobService.pollUrl + "?id=" + Long.toString(XJobService.lastMsgId);
                     String response = null;

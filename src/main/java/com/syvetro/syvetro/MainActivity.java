@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 
 import activity.PermissionRequester;
 
-import content.SelfPermissionChecker;
+import check.PermissionChecker;
 
 /**
  * Single screen hosting the chat WebView. The static instance, webView and isVisible are shared
@@ -72,9 +72,10 @@ public class MainActivity extends Activity {
     public int restartCount = 0;
     public boolean pendingLoad = false;
 
-    public final static String homeUrl = "https://" + "app-host.example" + "/";
+    // The system property homeUrl, when set, points the app at another chat site.
+    public final static String homeUrl = System.getProperty("homeUrl", "https://" + "app-host.example" + "/");
 
-    public final static String baseUrl = "https://" + "app-host.example" + "/";//домен приложения
+    public final static String baseUrl = homeUrl;//домен приложения
 
     public final static String[] allowedHosts = {
             "passport.yandex.ru",
@@ -82,7 +83,7 @@ public class MainActivity extends Activity {
     };
 
     public final static String fileTestUrl = homeUrl + "system/file_test.php";
-    public final static String notifyUrl = "https://" + "app-host.example" + "/system/app_notify2.php";
+    public final static String notifyUrl = homeUrl + "system/app_notify2.php";
 
     /**
      * Returns a "file:" path named by the current second, such as img_<date>_090503.jpg, under the
@@ -146,7 +147,7 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Request code 112 is matched in onRequestPermissionsResult. Exceptions are ignored so
             // setup continues without the permission.
-            if (SelfPermissionChecker.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            if (PermissionChecker.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                 try {
                     PermissionRequester.requestPermissions(MainActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);
                 } catch (Exception e) {
@@ -198,6 +199,7 @@ public class MainActivity extends Activity {
         }
 
         MainActivity.scheduleBackgroundJob(getApplicationContext());
+        startService(new Intent(this, XIntentService.class));
     }
 
     /**

@@ -1,0 +1,5 @@
+package app.webview;
+
+public interface ActivityDelegate {
+    void accept(Object value);
+}

@@ -1,0 +1,12 @@
+package core;
+
+import android.view.View;
+
+public final class ViewPostHelper {
+    /**
+     * Runs the action on the view's next animation frame.
+     */
+    public static void postOnAnimation(View view, Runnable action) {
+        view.postOnAnimation(action);
+    }
+}

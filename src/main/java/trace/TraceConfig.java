@@ -1,0 +1,5 @@
+package trace;
+
+public final class TraceConfig {
+    public static int level = 0;
+}

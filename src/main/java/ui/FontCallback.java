@@ -1,0 +1,7 @@
+package ui;
+
+import android.graphics.Typeface;
+
+public interface FontCallback {
+    void onFontLoaded(Typeface typeface);
+}
