@@ -1,5 +1,6 @@
 package input;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -10,10 +11,12 @@ import task.ServiceHolder;
 
 public final class InputConnectionHelper {
     /**
-     * Tells the keyboard which content types the editor accepts.
+     * Tells the keyboard which content types the editor accepts (API 25 and up).
      */
     public static void setContentMimeTypes(EditorInfo editorInfo, String[] mimeTypes) {
-        editorInfo.contentMimeTypes = mimeTypes;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            editorInfo.contentMimeTypes = mimeTypes;
+        }
     }
 
     /**
