@@ -84,8 +84,7 @@ public final class ParcelSectionWriter extends ParcelWriterBase {
             if (nextSectionKey == sectionKey) {
                 return true;
             }
-            // keys are compared by their decimal text
-            else if (String.valueOf(nextSectionKey).compareTo(String.valueOf(sectionKey)) > 0) {
+            else if (nextSectionKey > sectionKey) {
                 return false;
             }
 
@@ -93,7 +92,8 @@ public final class ParcelSectionWriter extends ParcelWriterBase {
             p.setDataPosition(position);
             int sectionSize = p.readInt();
             nextSectionKey = p.readInt();
-            position += sectionSize;
+            // The last section's size is never written; its 0 means it runs to the end.
+            position = sectionSize == 0 ? dataEnd : position + sectionSize;
         }
 
         return nextSectionKey == sectionKey;

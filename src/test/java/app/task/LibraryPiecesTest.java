@@ -267,23 +267,23 @@ public class LibraryPiecesTest {
         ParcelSectionWriter writer = new ParcelSectionWriter(parcel);
         writer.startSection(1);
         parcel.writeInt(42);
-        writer.startSection(2);
+        writer.startSection(9);
         writer.nest().startSection(7);
         parcel.writeInt(43);
-        writer.startSection(3);
+        writer.startSection(10);
 
         parcel.setDataPosition(0);
         ParcelSectionWriter reader = new ParcelSectionWriter(parcel);
         assertTrue(reader.containsKey(1));
         assertEquals(42, parcel.readInt());
-        assertTrue(reader.containsKey(2));
-        // The nested writer's sections lie inside section 2, in the same parcel.
+        assertTrue(reader.containsKey(9));
+        // The nested writer's sections lie inside section 9, in the same parcel.
         assertTrue(reader.nest().containsKey(7));
         assertEquals(43, parcel.readInt());
-        assertTrue(reader.containsKey(3));
-        // Keys compare as decimal text, so 10 is taken to stand before 2.
-        reader = new ParcelSectionWriter(parcel);
-        assertFalse(reader.containsKey(10));
+        assertTrue(reader.containsKey(10));
+        // A key past the last section is reported missing.
+        parcel.setDataPosition(0);
+        assertFalse(new ParcelSectionWriter(parcel).containsKey(11));
         parcel.recycle();
     }
 
