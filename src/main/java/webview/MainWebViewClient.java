@@ -1,9 +1,11 @@
 package webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -57,7 +59,11 @@ public final class MainWebViewClient extends WebViewClient {
 
                 if (!allowed) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("XWebView", e.toString());
+                    }
                     return true;
                 }
             }

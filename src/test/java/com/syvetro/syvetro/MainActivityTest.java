@@ -119,6 +119,10 @@ public class MainActivityTest {
             assertFalse(url, client.shouldOverrideUrlLoading(webView, url));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A link that no installed app can open is dropped instead of crashing the app.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
     }
 
     @Test
