@@ -1,5 +1,6 @@
 package webview;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
@@ -25,7 +26,7 @@ public final class NickValueCallback implements ValueCallback {
         String res;
         if (s != null) {
             Log.d("XWebView", "s:" + s);
-            str = s.replaceAll("(^\")|(\"$)|(\\\\)", "");
+            str = s.replaceAll("(^\")|(\"$)", "").replaceAll("\\\\(.)", "$1");
             if (str != null) {
                 Log.d("XWebView", "str:" + str);
                 res = MainActivity.fileTestUrl;
@@ -36,7 +37,7 @@ public final class NickValueCallback implements ValueCallback {
                             String nick = json.getString("nick");
                             if (!nick.equals("none")) {
                                 Log.d("XWebView", "nick:" + nick);
-                                res = res + "?target=" + nick;
+                                res = res + "?target=" + Uri.encode(nick);
                             }
                         }
                     } catch (Exception err) {
