@@ -94,8 +94,9 @@ public final class CallbackTask implements Runnable {
                 String cookie = cookieManager.getCookie(url);
                 String random;
                 String ext;
+                HttpURLConnection httpUrlConnection = null;
                 try {
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+                    httpUrlConnection = (HttpURLConnection) (new URL(url)).openConnection();
                     httpUrlConnection.setRequestMethod("POST");
                     httpUrlConnection.setDoOutput(true);
                     httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -158,6 +159,10 @@ public final class CallbackTask implements Runnable {
                     // and its line.
                     random = new Throwable().getStackTrace()[0].toString();
                     Log.e(random, e.toString());
+                } finally {
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
                 // Reached whether the upload succeeded or failed, so the keyboard is hidden either
                 // way.

@@ -149,8 +149,9 @@ public final class PollingTask implements Runnable {
                             // answer about messages after it.
                             String url = XIntentService.pollUrl + "?id=" + Long.toString(XIntentService.lastMsgId);
                             String response = null;
+                            HttpURLConnection connection = null;
                             try {
-                                HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+                                connection = (HttpURLConnection) (new URL(url)).openConnection();
                                 connection.setRequestMethod("GET");
 
                                 CookieManager cookieManager = CookieManager.getInstance();
@@ -175,6 +176,10 @@ public final class PollingTask implements Runnable {
                                 inputReader.close();
                                 response = builder.toString();
                             } catch (Exception e) {
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
 
                             // A network failure leaves response null, and an empty body is skipped
@@ -265,10 +270,11 @@ public final class PollingTask implements Runnable {
                     XJobService service = (XJobService) target;
                     String url = XJobService.pollUrl + "?id=" + Long.toString(XJobService.lastMsgId);
                     String response = null;
+                    HttpURLConnection connection = null;
 
                     try {
                         URL requestUrl = new URL(url);
-                        HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+                        connection = (HttpURLConnection) requestUrl.openConnection();
                         connection.setRequestMethod("GET");
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookie = cookieManager.getCookie(url);
@@ -292,6 +298,10 @@ public final class PollingTask implements Runnable {
                         inputReader.close();
                         response = builder.toString();
                     } catch (Exception e) {
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
 
                     if (response != null && response.length() != 0) {
