@@ -2,7 +2,8 @@ package webview;
 
 import com.syvetro.syvetro.MainActivity;
 
-import trace.TraceConfig;
+import androidx.emoji2.text.EmojiCompat;
+
 import trace.TraceSection;
 
 public final class StartupTask implements Runnable {
@@ -19,19 +20,13 @@ public final class StartupTask implements Runnable {
                 break;
             default:
                 try {
-                    int level = TraceConfig.level;
                     TraceSection.begin("EmojiCompat.EmojiCompatInitializer.run");
-                    boolean configured = androidx.emoji2.text.j_2.j != null;
-                    if (configured) {
-                        androidx.emoji2.text.j_2 emojiCompat = androidx.emoji2.text.j_2.a();
-                        emojiCompat.c();
+                    if (EmojiCompat.isConfigured()) {
+                        EmojiCompat.get().load();
                     }
-                } catch (Throwable e) {
-                    int level = TraceConfig.level;
+                } finally {
                     TraceSection.end();
-                    throw e;
                 }
-                TraceSection.end();
                 break;
         }
     }

@@ -29,7 +29,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.EmojiCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -292,10 +292,10 @@ public class LibraryPiecesTest {
         assertEquals(3, StringSearch.indexOf("abcabc", 'a', 1, 0));
         assertEquals(0, StringSearch.indexOf("abcabc", 'a', 1, 2));
 
-        j_2.j = null;
+        EmojiCompat.sInstance = null;
         new StartupTask(1).run();
-        j_2.j = new j_2();
+        EmojiCompat.sInstance = new EmojiCompat();
         new StartupTask(1).run();
-        assertTrue(j_2.a().loadStarted);
+        assertTrue(EmojiCompat.get().loadStarted);
     }
 }

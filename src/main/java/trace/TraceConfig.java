@@ -1,5 +1,0 @@
-package trace;
-
-public final class TraceConfig {
-    public static int level = 0;
-}
