@@ -39,7 +39,7 @@ import ui.TintedDrawableView;
 import compat.NotificationAction;
 import compat.NotificationBuilder;
 
-import webview.CachedValue;
+import webview.ChatMessage;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -198,10 +198,10 @@ public final class PollingTask implements Runnable {
                                         // Ids not above the last seen one are ignored, so a
                                         // repeated reply never notifies twice.
                                         if (messageId > XIntentService.lastMsgId) {
-                                            CachedValue message = service.lastMessage;
-                                            message.timestamp = messageId;
-                                            message.name = text;
-                                            message.value = sender;
+                                            ChatMessage message = service.lastMessage;
+                                            message.id = messageId;
+                                            message.text = text;
+                                            message.sender = sender;
                                             Bitmap avatar = XIntentService.loadBitmap(senderAvatar);
                                             // If the avatar cannot be loaded, nothing is shown and
                                             // lastMsgId stays the same. The same message is then
@@ -217,8 +217,8 @@ public final class PollingTask implements Runnable {
                                                 NotificationBuilder notificationBuilder = new NotificationBuilder(service);
                                                 Notification notification = notificationBuilder.notification;
                                                 notification.icon = 2131165273;
-                                                notificationBuilder.contentTitle = NotificationBuilder.limitText(message.value);
-                                                notificationBuilder.contentText = NotificationBuilder.limitText(message.name);
+                                                notificationBuilder.contentTitle = NotificationBuilder.limitText(message.sender);
+                                                notificationBuilder.contentText = NotificationBuilder.limitText(message.text);
                                                 notificationBuilder.priority = 1;
                                                 String label = service.getString(2131558430);
                                                 notificationBuilder.actions.add(new NotificationAction(2131165272, label, deletePending));
@@ -235,9 +235,9 @@ public final class PollingTask implements Runnable {
                                                 // The tag is the message id and the id is always 1,
                                                 // so each message gets its own notification.
                                                 // Reposting the same id replaces it.
-                                                String tag = String.valueOf(message.timestamp);
+                                                String tag = String.valueOf(message.id);
                                                 manager.notify(tag, 1, built);
-                                                long lastId = message.timestamp;
+                                                long lastId = message.id;
                                                 // The new id is kept in memory and in preferences,
                                                 // so a restarted service continues after it. apply()
                                                 // writes asynchronously.
@@ -316,10 +316,10 @@ public final class PollingTask implements Runnable {
                                 // Same duplicate guard as case 2: only ids above the stored one
                                 // are handled.
                                 if (messageId > XJobService.lastMsgId) {
-                                    CachedValue message = service.lastMessage;
-                                    message.timestamp = messageId;
-                                    message.name = text;
-                                    message.value = sender;
+                                    ChatMessage message = service.lastMessage;
+                                    message.id = messageId;
+                                    message.text = text;
+                                    message.sender = sender;
                                     Bitmap avatar = XJobService.loadBitmap(senderAvatar);
                                     // As in case 2, a failed avatar load leaves lastMsgId
                                     // unchanged, so the message is retried on a later run.
@@ -334,8 +334,8 @@ public final class PollingTask implements Runnable {
                                         NotificationBuilder notificationBuilder = new NotificationBuilder(service);
                                         Notification notification = notificationBuilder.notification;
                                         notification.icon = 2131165273;
-                                        notificationBuilder.contentTitle = NotificationBuilder.limitText(message.value);
-                                        notificationBuilder.contentText = NotificationBuilder.limitText(message.name);
+                                        notificationBuilder.contentTitle = NotificationBuilder.limitText(message.sender);
+                                        notificationBuilder.contentText = NotificationBuilder.limitText(message.text);
                                         notificationBuilder.priority = 1;
                                         String label = service.getString(2131558430);
                                         notificationBuilder.actions.add(new NotificationAction(2131165272, label, deletePending));
@@ -349,9 +349,9 @@ public final class PollingTask implements Runnable {
                                         notificationBuilder.category = "msg";
                                         Notification built = notificationBuilder.build();
                                         NotificationManager manager = (NotificationManager) service.getSystemService("notification");
-                                        String tag = String.valueOf(message.timestamp);
+                                        String tag = String.valueOf(message.id);
                                         manager.notify(tag, 1, built);
-                                        long lastId = message.timestamp;
+                                        long lastId = message.id;
                                         XJobService.lastMsgId = lastId;
                                         SharedPreferences.Editor editor = service.preferences.edit();
                                         editor.putLong("lastMsgId", lastId);

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import app.task.PollingTask;
 
-import webview.CachedValue;
+import webview.ChatMessage;
 
 /**
  * Polls the chat site once a minute on its worker thread (PollingTask case 2) until destroyed.
@@ -19,7 +19,7 @@ public class XIntentService extends IntentService {
     public static long lastMsgId = 0;
 
     public SharedPreferences preferences;
-    public CachedValue lastMessage = new CachedValue();
+    public ChatMessage lastMessage = new ChatMessage();
     public ConnectivityManager connectivityManager;
 
     public XIntentService() {

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 
 import app.task.PollingTask;
 
-import webview.CachedValue;
+import webview.ChatMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,7 +28,7 @@ public class XJobService extends JobService {
     public static long lastMsgId = 0;
 
     public SharedPreferences preferences;
-    public CachedValue lastMessage = new CachedValue();
+    public ChatMessage lastMessage = new ChatMessage();
 
     /**
      * Downloads and decodes the image. Returns null on any failure.
