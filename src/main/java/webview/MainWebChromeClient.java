@@ -2,6 +2,7 @@ package webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 
 import check.PermissionChecker;
 import com.syvetro.syvetro.MainActivity;
+import com.syvetro.syvetro.R;
 import activity.PermissionRequester;
 import chooser.ChooserState;
 
@@ -42,7 +44,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             return null;
         } else {
             Context c = context.getApplicationContext();
-            return BitmapFactory.decodeResource(c.getResources(), 2130837573);
+            return BitmapFactory.decodeResource(c.getResources(), R.drawable.video_poster);
         }
     }
 
@@ -54,15 +56,15 @@ public final class MainWebChromeClient extends WebChromeClient {
 
         int countTargets = 0;
         MainActivity activity = this.activity;
-        if (PermissionChecker.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (PermissionChecker.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             ++countTargets;
         }
 
-        if (PermissionChecker.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (PermissionChecker.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             ++countTargets;
         }
 
-        if (PermissionChecker.checkPermission(activity, "android.permission.CAMERA") == 0) {
+        if (PermissionChecker.checkPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             ++countTargets;
         }
 
@@ -88,13 +90,13 @@ public final class MainWebChromeClient extends WebChromeClient {
         for (String permit : s) {
             switch (permit) {
                 case "android.webkit.resource.VIDEO_CAPTURE":
-                    if (PermissionChecker.checkPermission(this.activity, "android.permission.CAMERA") != 0) {
+                    if (PermissionChecker.checkPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
                         allGranted = false;
                     }
                     break;
                 case "android.webkit.resource.AUDIO_CAPTURE":
-                    if (PermissionChecker.checkPermission(this.activity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (PermissionChecker.checkPermission(this.activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
                         allGranted = false;
                     }
@@ -120,9 +122,11 @@ public final class MainWebChromeClient extends WebChromeClient {
             this.savedOrientation = activity.getRequestedOrientation();
             this.customViewCallback = callback;
             FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-            decor.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            decor.addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             activity.getWindow().getDecorView()
-                    .setSystemUiVisibility(3846);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -95,13 +96,13 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (url.equalsIgnoreCase(MainActivity.homeUrl) || url.equalsIgnoreCase(MainActivity.baseUrl)) {
             if (MainActivity.instance != null && MainActivity.webView != null) {
-                MainActivity.webView.setVisibility(0);
+                MainActivity.webView.setVisibility(View.VISIBLE);
             }
 
             if (MainActivity.instance != null) {
                 RelativeLayout myLayout = MainActivity.instance.findViewById(R.id.mylayout);
                 myLayout.setEnabled(false);
-                myLayout.setVisibility(8);
+                myLayout.setVisibility(View.GONE);
             }
         }
 
@@ -138,13 +139,13 @@ public final class MainWebViewClient extends WebViewClient {
             }
 
             if (MainActivity.instance != null && MainActivity.webView != null) {
-                MainActivity.webView.setVisibility(8);
+                MainActivity.webView.setVisibility(View.GONE);
             }
 
             if (MainActivity.instance != null) {
                 RelativeLayout myLayout = MainActivity.instance.findViewById(R.id.mylayout);
                 myLayout.setEnabled(true);
-                myLayout.setVisibility(0);
+                myLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -174,13 +175,13 @@ public final class MainWebViewClient extends WebViewClient {
             }
 
             if (MainActivity.instance != null && MainActivity.webView != null) {
-                MainActivity.webView.setVisibility(8);
+                MainActivity.webView.setVisibility(View.GONE);
             }
 
             if (MainActivity.instance != null) {
                 RelativeLayout myLayout = MainActivity.instance.findViewById(R.id.mylayout);
                 myLayout.setEnabled(true);
-                myLayout.setVisibility(0);
+                myLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -27,9 +27,9 @@ public final class OutsideTouchFrameLayout extends ContentFrameLayout {
 
     @Override // android.view.ViewGroup
     public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. Only a press more than 5 pixels outside the bounds counts. For
-        // example, x = -6 closes panel 0 and consumes the touch, while x = -5 does not.
-        if (motionEvent.getAction() == 0) {
+        // Only a press more than 5 pixels outside the bounds counts. For example, x = -6 closes
+        // panel 0 and consumes the touch, while x = -5 does not.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             if (x < -5 || y < -5 || x > getWidth() + 5 || y > getHeight() + 5) {

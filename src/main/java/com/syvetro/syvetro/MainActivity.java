@@ -114,8 +114,8 @@ public class MainActivity extends Activity {
         // Registered for any network. It must stay paired with the unregister call in onDestroy.
         connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
 
-        // Mode 0 is MODE_PRIVATE. scheduleBackgroundJob reads this same "xData" file.
-        getSharedPreferences("xData", 0);
+        // scheduleBackgroundJob reads this same "xData" file.
+        getSharedPreferences("xData", Context.MODE_PRIVATE);
 
         executor = Executors.newCachedThreadPool();
 
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
      */
     public static void scheduleBackgroundJob(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("xData", 0);
+        SharedPreferences settings = context.getSharedPreferences("xData", Context.MODE_PRIVATE);
         JobScheduler jobs = (JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         if (settings != null) {
