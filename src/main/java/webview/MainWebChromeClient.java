@@ -1,6 +1,5 @@
 package webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -55,7 +54,6 @@ public final class MainWebChromeClient extends WebChromeClient {
         ChooserState.fileChooserParams = fileChooserParams;
 
         int countTargets = 0;
-        MainActivity activity = this.activity;
         if (PermissionChecker.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             ++countTargets;
         }
@@ -70,8 +68,8 @@ public final class MainWebChromeClient extends WebChromeClient {
 
         if (countTargets == 3) {
             activity.openFileChooser(filePathCallback, fileChooserParams);
-            ChooserState.fileCallback = (ValueCallback) null;
-            ChooserState.fileChooserParams = (FileChooserParams) null;
+            ChooserState.fileCallback = null;
+            ChooserState.fileChooserParams = null;
         } else {
             PermissionRequester.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -117,7 +115,6 @@ public final class MainWebChromeClient extends WebChromeClient {
             this.onHideCustomView();
         } else {
             this.customView = view;
-            Activity activity = this.activity;
             this.savedUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             this.savedOrientation = activity.getRequestedOrientation();
             this.customViewCallback = callback;
@@ -131,7 +128,6 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     public final void onHideCustomView() {
-        Activity activity = this.activity;
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         decor.removeView(this.customView);
         this.customView = null;

@@ -46,12 +46,10 @@ public final class MainWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (view != null && url != null && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().length() != 0) {
             String host = Uri.parse(url).getHost();
-            final boolean isVisible = MainActivity.isVisible;
             if (!isHostInDomain(host, "portal.example") && !isHostInDomain(host, Uri.parse(MainActivity.homeUrl).getHost())) {
-                String[] alloweds = MainActivity.allowedHosts;
                 boolean allowed = false;
 
-                for (String allow : alloweds) {
+                for (String allow : MainActivity.allowedHosts) {
                     if (isHostInDomain(host, allow)) {
                         allowed = true;
                         break;
@@ -127,15 +125,11 @@ public final class MainWebViewClient extends WebViewClient {
      * @param failingUrl  failingUrl
      */
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        MainActivity activity = this.activity;
         if (!activity.pendingLoad && (failingUrl.equalsIgnoreCase(MainActivity.homeUrl) || failingUrl.equalsIgnoreCase(MainActivity.baseUrl))) {
 
             activity.pendingLoad = true;
             if (activity.restartCount > 0) {
-                Handler handler = new Handler();
-                long delay = 10000L;
-                ReloadRunnable reload = new ReloadRunnable(this, 0);
-                handler.postDelayed((Runnable) reload, delay);
+                new Handler().postDelayed(new ReloadRunnable(this, 0), 10000L);
             }
 
             if (MainActivity.instance != null && MainActivity.webView != null) {
@@ -164,14 +158,10 @@ public final class MainWebViewClient extends WebViewClient {
      */
     public final void onReceivedError(WebView view, WebResourceRequest request,
                                       WebResourceError error) {
-        MainActivity activity = this.activity;
         if (!activity.pendingLoad && request.isForMainFrame() && MainActivity.homeUrl.equalsIgnoreCase(request.getUrl().toString())) {
             activity.pendingLoad = true;
             if (activity.restartCount > 0) {
-                Handler handler = new Handler();
-                long delay = 10000L;
-                ReloadRunnable reload = new ReloadRunnable(this, 1);
-                handler.postDelayed((Runnable) reload, delay);
+                new Handler().postDelayed(new ReloadRunnable(this, 1), 10000L);
             }
 
             if (MainActivity.instance != null && MainActivity.webView != null) {

@@ -14,13 +14,10 @@ public final class NetworkReloadCallback extends ConnectivityManager.NetworkCall
 
     public final void onAvailable(Network network) {
         super.onAvailable(network);
-        MainActivity activity = this.activity;
         if (activity.restartCount++ == 0) {
-            int countRestarts = activity.restartCount;
-            if (activity.pendingLoad && countRestarts == 1) {
-                int mode = 0;
+            if (activity.pendingLoad && activity.restartCount == 1) {
                 if (MainActivity.instance != null) {
-                    MainActivity.instance.runOnUiThread(new StartupTask(mode));
+                    MainActivity.instance.runOnUiThread(new StartupTask(0));
                 }
 
                 activity.pendingLoad = false;

@@ -45,8 +45,7 @@ public final class NickValueCallback implements ValueCallback {
                     }
                 }
 
-                Object arg = host.argument;
-                InputWebView webView = (InputWebView) ((ServiceHolder) arg).target;
+                InputWebView webView = ((ServiceHolder) host.argument).target;
                 webView.activity.executor.submit(new CallbackTask(this, res, 2, false));
             } else {
                 Log.d("XWebView", "str must not be null.");

@@ -20,7 +20,6 @@ import compat.ActivityRecreator;
 import compat.LifecycleCallbacks;
 import app.webview.ActivityDelegate;
 import task.ServiceHolder;
-import webview.InputWebView;
 import webview.NickValueCallback;
 
 import java.io.BufferedInputStream;
@@ -59,8 +58,6 @@ public final class CallbackTask implements Runnable {
     }
 
     public final void run() {
-        Object target = this.target;
-        Object argument = this.argument;
         switch (this.taskType) {
             case 0:
                 FontCallback callback = (FontCallback) ((FontHolder) target).value;
@@ -78,8 +75,8 @@ public final class CallbackTask implements Runnable {
                 CallbackTask callbackTask = ((NickValueCallback) argument).host;
                 // Here argument is a NickValueCallback whose host task carries the web view holder
                 // and the content holder. target is the upload URL.
-                android.content.Context context = ((InputWebView) ((ServiceHolder) callbackTask.argument).target).activity;
-                android.net.Uri fileUri = ((ContentSource) ((FontHolder) callbackTask.target).value).getContentUri();
+                Context context = ((ServiceHolder) callbackTask.argument).target.activity;
+                Uri fileUri = ((ContentSource) ((FontHolder) callbackTask.target).value).getContentUri();
                 // Only the first MIME type in the description is used. It sets both the part
                 // Content-Type and the file extension.
                 String mime = ((ContentSource) ((FontHolder) callbackTask.target).value).getDescription().getMimeType(0);

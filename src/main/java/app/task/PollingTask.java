@@ -2,7 +2,6 @@ package app.task;
 
 import core.FontHolder;
 import core.ViewPostHelper;
-import core.ViewRegistry;
 
 import scroll.FlingController;
 import scroll.FlingScroller;
@@ -18,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 
@@ -46,7 +44,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -72,7 +69,6 @@ public final class PollingTask implements Runnable {
     }
 
     public void run() {
-        Object target = this.target;
         switch (this.taskType) {
             case 0:
                 Object holderValue = ((FontHolder) target).value;
@@ -127,9 +123,7 @@ public final class PollingTask implements Runnable {
                         int delta = (int) (elapsed * (progress * 4.0F + -4.0F * progress * progress) * scroller.velocity);
                         ScrollHelper.scrollListBy(controller.listView, delta);
 
-                        View targetView = controller.target;
-                        WeakHashMap viewMap = ViewRegistry.viewMap;
-                        ViewPostHelper.postOnAnimation(targetView, this);
+                        ViewPostHelper.postOnAnimation(controller.target, this);
                     } else {
                         controller.animating = false;
                     }
@@ -191,7 +185,6 @@ public final class PollingTask implements Runnable {
                                     // Only a logsres of 1 is handled. A missing key or any other
                                     // value ends the round; JSON errors are caught below.
                                     if (json.getInt("logsres") == 1) {
-                                        json.getLong("logsres");
                                         long messageId = json.getLong("logsid");
                                         String text = json.getString("logsmsg");
                                         String sender = json.getString("logshunt");
@@ -309,7 +302,6 @@ public final class PollingTask implements Runnable {
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.getInt("logsres") == 1) {
-                                json.getLong("logsres");
                                 long messageId = json.getLong("logsid");
                                 String text = json.getString("logsmsg");
                                 String sender = json.getString("logshunt");

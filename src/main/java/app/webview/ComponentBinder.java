@@ -77,7 +77,7 @@ public abstract class ComponentBinder {
         if (filter.countActions() == 0) {
             return;
         }
-        if (((ActionReceiver) this.receiver) == null) {
+        if (this.receiver == null) {
             this.receiver = new ActionReceiver(this);
         }
         ((WindowHost) this.host).context.registerReceiver((ActionReceiver) this.receiver, filter);

@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (connectivityManager.isActiveNetworkMetered()) && (connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)) {
             // предложить внести приложение в белый список фоновых данных
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            DialogParams params = (DialogParams) builder.params;
+            DialogParams params = builder.params;
             params.message = "Приложение не может оперативно получать оповещения о новых сообщениях чата. Открыть настройки и внести приложение в белый список, чтобы оперативно получать сообщения из чата?";
             BackgroundDataClickListener listener = new BackgroundDataClickListener(this);
             Context paramsContext = params.context;

@@ -1,7 +1,0 @@
-package core;
-
-import java.util.WeakHashMap;
-
-public final class ViewRegistry {
-    public static WeakHashMap viewMap = new WeakHashMap();
-}
