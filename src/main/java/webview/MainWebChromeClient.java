@@ -82,11 +82,11 @@ public final class MainWebChromeClient extends WebChromeClient {
     public final void onPermissionRequest(PermissionRequest request) {
         ChooserState.permissionRequest = request;
         ChooserState.grantedCount = 0;
-        String[] s = request.getResources();
+        String[] resources = request.getResources();
         // granted right away only when no system permission had to be requested
         boolean allGranted = true;
-        for (String permit : s) {
-            switch (permit) {
+        for (String resource : resources) {
+            switch (resource) {
                 case "android.webkit.resource.VIDEO_CAPTURE":
                     if (PermissionChecker.checkPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);

@@ -20,24 +20,24 @@ public final class NickValueCallback implements ValueCallback {
 
     public final void onReceiveValue(Object value) {
 
-        String s = (String) value;
+        String result = (String) value;
 
-        String str;
-        String res;
-        if (s != null) {
-            Log.d("XWebView", "s:" + s);
-            str = s.replaceAll("(^\")|(\"$)", "").replaceAll("\\\\(.)", "$1");
-            if (str != null) {
-                Log.d("XWebView", "str:" + str);
-                res = MainActivity.fileTestUrl;
-                if (!str.equals("null")) {
+        String jsonText;
+        String uploadUrl;
+        if (result != null) {
+            Log.d("XWebView", "s:" + result);
+            jsonText = result.replaceAll("(^\")|(\"$)", "").replaceAll("\\\\(.)", "$1");
+            if (jsonText != null) {
+                Log.d("XWebView", "str:" + jsonText);
+                uploadUrl = MainActivity.fileTestUrl;
+                if (!jsonText.equals("null")) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(jsonText);
                         if (json.has("nick") && !json.isNull("nick")) {
                             String nick = json.getString("nick");
                             if (!nick.equals("none")) {
                                 Log.d("XWebView", "nick:" + nick);
-                                res = res + "?target=" + Uri.encode(nick);
+                                uploadUrl = uploadUrl + "?target=" + Uri.encode(nick);
                             }
                         }
                     } catch (Exception err) {
@@ -46,7 +46,7 @@ public final class NickValueCallback implements ValueCallback {
                 }
 
                 InputWebView webView = ((ServiceHolder) host.argument).target;
-                webView.activity.executor.submit(new CallbackTask(this, res, 2, false));
+                webView.activity.executor.submit(new CallbackTask(this, uploadUrl, 2, false));
             } else {
                 Log.d("XWebView", "str must not be null.");
             }
