@@ -20,12 +20,12 @@ public final class OutsideTouchFrameLayout extends ContentFrameLayout {
         this.host = windowHost;
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         return this.host.dispatchKeyEvent(keyEvent) || super.dispatchKeyEvent(keyEvent);
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // Only a press more than 5 pixels outside the bounds counts. For example, x = -6 closes
         // panel 0 and consumes the touch, while x = -5 does not.
@@ -41,7 +41,7 @@ public final class OutsideTouchFrameLayout extends ContentFrameLayout {
         return super.onInterceptTouchEvent(motionEvent);
     }
 
-    @Override // android.view.View
+    @Override
     public final void setBackgroundResource(int resId) {
         setBackgroundDrawable(ChooserState.loadDrawable(getContext(), resId));
     }

@@ -17,9 +17,6 @@ public class XBroadcastReciever extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context != null) MainActivity.scheduleBackgroundJob(context);
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-        } else {
-        }
     }
 
 }
