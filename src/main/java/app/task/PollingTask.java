@@ -218,7 +218,6 @@ public final class PollingTask implements Runnable {
                                                 notificationBuilder.actions.add(new NotificationAction(R.mipmap.ic_delete, label, deletePending));
                                                 label = service.getString(R.string.action_open);
                                                 notificationBuilder.actions.add(new NotificationAction(R.mipmap.ic_open, label, openPending));
-                                                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                                 notificationBuilder.contentIntent = openPending;
                                                 notification.defaults = Notification.DEFAULT_ALL;
                                                 notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
@@ -334,7 +333,6 @@ public final class PollingTask implements Runnable {
                                         notificationBuilder.actions.add(new NotificationAction(R.mipmap.ic_delete, label, deletePending));
                                         label = service.getString(R.string.action_open);
                                         notificationBuilder.actions.add(new NotificationAction(R.mipmap.ic_open, label, openPending));
-                                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                         notificationBuilder.contentIntent = openPending;
                                         notification.defaults = Notification.DEFAULT_ALL;
                                         notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
